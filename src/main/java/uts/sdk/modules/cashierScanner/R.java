@@ -1,0 +1,6 @@
+package uts.sdk.modules.cashierScanner;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.hidKeyboardScanner;
+
+public final class R {
+    private R() {
+    }
+}
