@@ -1,0 +1,71 @@
+// Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle) and the back camera behind
+// it: bound with an ImageAnalysis, it hands the scene in front of it to the analyzer, on the
+// analyzer's executor, as greyscale frames, one open frame at a time, until unbindAll. The host puts
+// a scene in front of it with showScene.
+package androidx.camera.lifecycle
+
+import android.content.Context
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.UseCase
+import androidx.concurrent.futures.ResolvableFuture
+import androidx.lifecycle.LifecycleOwner
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+
+class ProcessCameraProvider private constructor() {
+	private val camera = Executors.newSingleThreadScheduledExecutor { Thread(it, "camera").apply { isDaemon = true } }
+	private var analysis: ImageAnalysis? = null
+	private var frames: ScheduledFuture<*>? = null
+	private var frameOpen = false
+
+	@Synchronized
+	fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase) {
+		analysis = useCases.filterIsInstance<ImageAnalysis>().lastOrNull() ?: analysis
+		if (frames == null) {
+			frames = camera.scheduleAtFixedRate(::deliverFrame, 0, FRAME_MILLIS, TimeUnit.MILLISECONDS)
+		}
+	}
+
+	@Synchronized
+	fun unbindAll() {
+		frames?.cancel(false)
+		frames = null
+		analysis = null
+	}
+
+	private fun deliverFrame() {
+		val (executor, analyzer) = synchronized(this) {
+			val target = analysis
+			if (frameOpen || target?.executor == null || target.analyzer == null) return
+			frameOpen = true
+			target.executor!! to target.analyzer!!
+		}
+		val picture = scene
+		val frame = ImageProxy(picture.width, picture.height, picture.luminance.copyOf()) {
+			synchronized(this) { frameOpen = false }
+		}
+		executor.execute { analyzer.analyze(frame) }
+	}
+
+	private class Scene(val width: Int, val height: Int, val luminance: ByteArray)
+
+	companion object {
+		private const val FRAME_MILLIS = 30L
+		private val instance by lazy { ProcessCameraProvider() }
+		@Volatile
+		private var scene = Scene(640, 480, ByteArray(640 * 480) { -1 })
+
+		fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> {
+			return ResolvableFuture.create<ProcessCameraProvider>().apply { set(instance) }
+		}
+
+		/** Puts a greyscale picture, one byte a pixel row by row, in front of the camera. */
+		fun showScene(width: Int, height: Int, luminance: ByteArray) {
+			scene = Scene(width, height, luminance)
+		}
+	}
+}
