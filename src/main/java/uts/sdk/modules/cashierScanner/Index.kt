@@ -94,7 +94,7 @@ val unmountScanner = fun(): Boolean {
  * Named consume: the result is read from the native side and taken from it, so call it once per
  * scan.
  */
-val consumeLatestResult = fun(): String {
+val consumeLatestResult = fun(): String? {
     return CashierScannerNative.consumeLatestResult()
 }
 
@@ -185,7 +185,7 @@ fun unmountScannerByJs(): Boolean {
     return unmountScanner()
 }
 
-fun consumeLatestResultByJs(): String {
+fun consumeLatestResultByJs(): String? {
     return consumeLatestResult()
 }
 
