@@ -32,7 +32,7 @@ class Preview private constructor() : UseCase() {
 	}
 }
 
-class ImageAnalysis private constructor(val backpressureStrategy: Int) : UseCase() {
+class ImageAnalysis private constructor() : UseCase() {
 	var executor: Executor? = null
 		private set
 	var analyzer: Analyzer? = null
@@ -49,15 +49,11 @@ class ImageAnalysis private constructor(val backpressureStrategy: Int) : UseCase
 		fun getDefaultTargetResolution(): Size? = null
 	}
 
+	/** The camera keeps one open frame at a time, which is the only strategy here. */
 	class Builder {
-		private var strategy = STRATEGY_KEEP_ONLY_LATEST
+		fun setBackpressureStrategy(strategy: Int): Builder = this
 
-		fun setBackpressureStrategy(strategy: Int): Builder {
-			this.strategy = strategy
-			return this
-		}
-
-		fun build(): ImageAnalysis = ImageAnalysis(strategy)
+		fun build(): ImageAnalysis = ImageAnalysis()
 	}
 
 	companion object {

@@ -20,7 +20,7 @@ class ProcessCameraProvider private constructor() {
 	private val camera = Executors.newSingleThreadScheduledExecutor { Thread(it, "camera").apply { isDaemon = true } }
 	private var analysis: ImageAnalysis? = null
 	private var frames: ScheduledFuture<*>? = null
-	private var frameOpen = false
+	private var openFrame: ImageProxy? = null
 
 	@Synchronized
 	fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase) {
@@ -30,24 +30,27 @@ class ProcessCameraProvider private constructor() {
 		}
 	}
 
+	// A frame still open from an earlier binding does not hold back the next one.
 	@Synchronized
 	fun unbindAll() {
 		frames?.cancel(false)
 		frames = null
 		analysis = null
+		openFrame = null
 	}
 
 	private fun deliverFrame() {
-		val (executor, analyzer) = synchronized(this) {
-			val target = analysis
-			if (frameOpen || target?.executor == null || target.analyzer == null) return
-			frameOpen = true
-			target.executor!! to target.analyzer!!
-		}
+		val target = synchronized(this) { analysis.takeIf { openFrame == null } } ?: return
+		val executor = target.executor ?: return
+		val analyzer = target.analyzer ?: return
 		val picture = scene
-		val frame = ImageProxy(picture.width, picture.height, picture.luminance.copyOf()) {
-			synchronized(this) { frameOpen = false }
+		lateinit var frame: ImageProxy
+		frame = ImageProxy(picture.width, picture.height, picture.luminance.copyOf()) {
+			synchronized(this) {
+				if (openFrame === frame) openFrame = null
+			}
 		}
+		synchronized(this) { openFrame = frame }
 		executor.execute { analyzer.analyze(frame) }
 	}
 

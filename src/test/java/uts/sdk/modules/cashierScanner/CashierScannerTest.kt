@@ -39,7 +39,7 @@ class CashierScannerTest {
 
 	private fun state(key: String) = getScannerDebugStateByJs().split(",").first { it.startsWith("$key=") }.substringAfter("=")
 
-	private fun mountReady(activity: Activity) {
+	private fun mountReady() {
 		assertTrue(mountScannerByJs(frame(0, 0, 320, 240)))
 		pass(150)
 		assertTrue(consumeScannerReadyByJs())
@@ -84,7 +84,7 @@ class CashierScannerTest {
 	@Test
 	fun frameMovesAndOffsetOverrideLastsUntilUnmount() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
-		mountReady(activity)
+		mountReady()
 		assertTrue(updateScannerFrameByJs(frame(5, 6, 100, 50)))
 		assertPlaced(preview(activity), 10, 12, 200, 100)
 		assertTrue(setFrameOffsetByJs(3, 24))
@@ -99,7 +99,7 @@ class CashierScannerTest {
 	@Test
 	fun scanHandsEachCodeOutOnceWithItsFormat() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
-		mountReady(activity)
+		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
 		assertEquals(EAN, awaitResult())
 		assertEquals(32, getConsumedResultFormatByJs())
@@ -112,7 +112,7 @@ class CashierScannerTest {
 	@Test
 	fun sameCodeIsReportedAgainOnlyAfterLeavingSight() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
-		mountReady(activity)
+		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
 		assertEquals(EAN, awaitResult())
 		pass(500)
@@ -133,7 +133,7 @@ class CashierScannerTest {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
 		// The left half of a 320 x 240 dp frame.
 		assertTrue(setScanRectByJs(frame(0, 0, 160, 240)))
-		mountReady(activity)
+		mountReady()
 		showBarcode(CODE, BarcodeFormat.CODE_128, centreX = 480)
 		pass(1000)
 		assertNull(consumeLatestResultByJs())
@@ -144,7 +144,7 @@ class CashierScannerTest {
 	@Test
 	fun codeOutsideDefaultWindowIsIgnored() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
-		mountReady(activity)
+		mountReady()
 		showBarcode(CODE, BarcodeFormat.CODE_128, centreY = 90)
 		pass(1000)
 		assertNull(consumeLatestResultByJs())
@@ -154,7 +154,7 @@ class CashierScannerTest {
 	fun scanModes() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
 		assertTrue(setAnalysisEnabledByJs(false))
-		mountReady(activity)
+		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
 		pass(600)
 		assertNull(consumeLatestResultByJs())
@@ -167,6 +167,8 @@ class CashierScannerTest {
 		assertEquals("false", state("scannerEnabled"))
 		assertEquals("true", state("cameraBound"))
 
+		PageHost.showBlank()
+		pass(300)
 		setContinuousScanEnabledByJs(true)
 		assertTrue(setOneShotModeByJs(true))
 		startScannerByJs()
@@ -179,7 +181,7 @@ class CashierScannerTest {
 	@Test
 	fun stopThenStartBindsAgain() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
-		mountReady(activity)
+		mountReady()
 		assertTrue(stopScannerByJs())
 		assertEquals("false", state("cameraBound"))
 		assertEquals("false", state("previewVisible"))

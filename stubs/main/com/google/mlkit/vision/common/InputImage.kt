@@ -9,14 +9,13 @@ class InputImage private constructor(
 	val width: Int,
 	val height: Int,
 	val luminance: ByteArray,
-	val rotationDegrees: Int,
 ) {
 	companion object {
 		fun fromMediaImage(image: Image, rotationDegrees: Int): InputImage {
 			val plane = image.planes[0]
 			val buffer = plane.buffer.duplicate()
 			val bytes = ByteArray(buffer.remaining()).also { buffer.get(it) }
-			return InputImage(plane.rowStride, image.width, image.height, bytes, rotationDegrees)
+			return InputImage(plane.rowStride, image.width, image.height, bytes)
 		}
 	}
 }
