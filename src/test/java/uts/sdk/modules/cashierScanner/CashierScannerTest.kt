@@ -98,7 +98,7 @@ class CashierScannerTest {
 
 	@Test
 	fun scanHandsEachCodeOutOnceWithItsFormat() {
-		val activity = PageHost.start(Manifest.permission.CAMERA)
+		PageHost.start(Manifest.permission.CAMERA)
 		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
 		assertEquals(EAN, awaitResult())
@@ -111,7 +111,7 @@ class CashierScannerTest {
 
 	@Test
 	fun sameCodeIsReportedAgainOnlyAfterLeavingSight() {
-		val activity = PageHost.start(Manifest.permission.CAMERA)
+		PageHost.start(Manifest.permission.CAMERA)
 		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
 		assertEquals(EAN, awaitResult())
@@ -130,7 +130,7 @@ class CashierScannerTest {
 
 	@Test
 	fun codeOutsideScanRectIsIgnored() {
-		val activity = PageHost.start(Manifest.permission.CAMERA)
+		PageHost.start(Manifest.permission.CAMERA)
 		// The left half of a 320 x 240 dp frame.
 		assertTrue(setScanRectByJs(frame(0, 0, 160, 240)))
 		mountReady()
@@ -143,7 +143,7 @@ class CashierScannerTest {
 
 	@Test
 	fun codeOutsideDefaultWindowIsIgnored() {
-		val activity = PageHost.start(Manifest.permission.CAMERA)
+		PageHost.start(Manifest.permission.CAMERA)
 		mountReady()
 		showBarcode(CODE, BarcodeFormat.CODE_128, centreY = 90)
 		pass(1000)
@@ -152,7 +152,7 @@ class CashierScannerTest {
 
 	@Test
 	fun scanModes() {
-		val activity = PageHost.start(Manifest.permission.CAMERA)
+		PageHost.start(Manifest.permission.CAMERA)
 		assertTrue(setAnalysisEnabledByJs(false))
 		mountReady()
 		showBarcode(EAN, BarcodeFormat.EAN_13)
