@@ -17,12 +17,9 @@ class CameraSelector private constructor() {
 
 open class UseCase
 
+/** No picture reaches a surface here, so the provider is not kept. */
 class Preview private constructor() : UseCase() {
-	var surfaceProvider: SurfaceProvider? = null
-		private set
-
 	fun setSurfaceProvider(provider: SurfaceProvider?) {
-		surfaceProvider = provider
 	}
 
 	interface SurfaceProvider

@@ -1,5 +1,5 @@
-// Stand-in for CameraX's PreviewView (androidx.camera.view): a plain FrameLayout that keeps the
-// settings CashierScannerNative gives it; no camera picture is drawn here.
+// Stand-in for CameraX's PreviewView (androidx.camera.view): a plain FrameLayout; no camera picture
+// is drawn here, so the drawing settings it is given have nothing to act on.
 package androidx.camera.view
 
 import android.content.Context
@@ -11,18 +11,11 @@ class PreviewView(context: Context) : FrameLayout(context) {
 
 	enum class ScaleType { FILL_CENTER, FIT_CENTER }
 
-	var implementationMode = ImplementationMode.PERFORMANCE
-		private set
-	var scaleType = ScaleType.FILL_CENTER
-		private set
-
 	val surfaceProvider = object : Preview.SurfaceProvider {}
 
 	fun setImplementationMode(mode: ImplementationMode) {
-		implementationMode = mode
 	}
 
 	fun setScaleType(type: ScaleType) {
-		scaleType = type
 	}
 }
