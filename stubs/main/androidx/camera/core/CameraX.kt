@@ -61,8 +61,8 @@ class ImageAnalysis private constructor() : UseCase() {
 class ImageInfo(val rotationDegrees: Int)
 
 /** One camera frame: a greyscale picture held as the Y plane of a YUV image, open until close(). */
-class ImageProxy(val width: Int, val height: Int, luminance: ByteArray, private val onClose: () -> Unit) {
-	val imageInfo = ImageInfo(0)
+class ImageProxy(val width: Int, val height: Int, luminance: ByteArray, rotationDegrees: Int, private val onClose: () -> Unit) {
+	val imageInfo = ImageInfo(rotationDegrees)
 	var image: Image? = YImage(width, height, luminance)
 		private set
 

@@ -1,7 +1,7 @@
 // Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle) and the back camera behind
 // it: bound with an ImageAnalysis, it hands the scene in front of it to the analyzer, on the
 // analyzer's executor, as greyscale frames, one open frame at a time, until unbindAll. The host puts
-// a scene in front of it with showScene.
+// a scene in front of it with showScene, as the sensor sees it, with the turn that makes it upright.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -45,7 +45,7 @@ class ProcessCameraProvider private constructor() {
 		val analyzer = target.analyzer ?: return
 		val picture = scene
 		lateinit var frame: ImageProxy
-		frame = ImageProxy(picture.width, picture.height, picture.luminance.copyOf()) {
+		frame = ImageProxy(picture.width, picture.height, picture.luminance.copyOf(), picture.rotationDegrees) {
 			synchronized(this) {
 				if (openFrame === frame) openFrame = null
 			}
@@ -54,21 +54,24 @@ class ProcessCameraProvider private constructor() {
 		executor.execute { analyzer.analyze(frame) }
 	}
 
-	private class Scene(val width: Int, val height: Int, val luminance: ByteArray)
+	private class Scene(val width: Int, val height: Int, val luminance: ByteArray, val rotationDegrees: Int)
 
 	companion object {
 		private const val FRAME_MILLIS = 30L
 		private val instance by lazy { ProcessCameraProvider() }
 		@Volatile
-		private var scene = Scene(640, 480, ByteArray(640 * 480) { -1 })
+		private var scene = Scene(640, 480, ByteArray(640 * 480) { -1 }, 0)
 
 		fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> {
 			return ResolvableFuture.create<ProcessCameraProvider>().apply { set(instance) }
 		}
 
-		/** Puts a greyscale picture, one byte a pixel row by row, in front of the camera. */
-		fun showScene(width: Int, height: Int, luminance: ByteArray) {
-			scene = Scene(width, height, luminance)
+		/**
+		 * Puts a greyscale picture, one byte a pixel row by row, in front of the camera; turned
+		 * clockwise by rotationDegrees it is upright, as 90 is for a phone held in portrait.
+		 */
+		fun showScene(width: Int, height: Int, luminance: ByteArray, rotationDegrees: Int = 0) {
+			scene = Scene(width, height, luminance, rotationDegrees)
 		}
 	}
 }

@@ -56,19 +56,22 @@ object PageHost {
 		ProcessCameraProvider.showScene(SCENE_WIDTH, SCENE_HEIGHT, ByteArray(SCENE_WIDTH * SCENE_HEIGHT) { -1 })
 	}
 
-	/** Puts a printed barcode in front of the camera, centred at (centreX, centreY) of the picture. */
-	fun showBarcode(text: String, format: BarcodeFormat, centreX: Int = SCENE_WIDTH / 2, centreY: Int = SCENE_HEIGHT / 2) {
+	/**
+	 * Puts a printed barcode in front of the camera, centred at (centreX, centreY) of the upright
+	 * picture. Held in portrait, that picture is SCENE_HEIGHT wide and the frames come turned by 90.
+	 */
+	fun showBarcode(text: String, format: BarcodeFormat, centreX: Int = SCENE_WIDTH / 2, centreY: Int = SCENE_HEIGHT / 2, portrait: Boolean = false) {
 		val code = MultiFormatWriter().encode(text, format, 280, 100)
 		val pixels = ByteArray(SCENE_WIDTH * SCENE_HEIGHT) { -1 }
 		val left = centreX - code.width / 2
 		val top = centreY - code.height / 2
-		for (y in 0 until code.height) {
-			for (x in 0 until code.width) {
-				if (code.get(x, y)) {
-					pixels[(top + y) * SCENE_WIDTH + left + x] = 0
+		for (y in top until top + code.height) {
+			for (x in left until left + code.width) {
+				if (code.get(x - left, y - top)) {
+					pixels[if (portrait) (SCENE_HEIGHT - 1 - x) * SCENE_WIDTH + y else y * SCENE_WIDTH + x] = 0
 				}
 			}
 		}
-		ProcessCameraProvider.showScene(SCENE_WIDTH, SCENE_HEIGHT, pixels)
+		ProcessCameraProvider.showScene(SCENE_WIDTH, SCENE_HEIGHT, pixels, if (portrait) 90 else 0)
 	}
 }

@@ -35,6 +35,7 @@ object CashierScannerNative {
 	private var previewVisible: Boolean = false
 	private var cameraBound: Boolean = false
 	private var bindInFlight: Boolean = false
+	@Volatile
 	private var scannerEnabled: Boolean = false
 	private var continuousScanEnabled: Boolean = true
 	private var oneShotMode: Boolean = false
@@ -214,7 +215,8 @@ object CashierScannerNative {
 			attachPreview(left.toInt(), top.toInt(), width.toInt(), height.toInt())
 			scannerEnabled = true
 			// The preview stays hidden after mount until binding succeeds and the delayed callback
-			// in bindCamera shows it, so a half-started camera is never visible.
+			// in bindCamera shows it (at once if already bound), so a half-started camera is never
+			// visible.
 			hidePreview()
 			logState("mount")
 			bindCamera()
@@ -460,13 +462,17 @@ object CashierScannerNative {
 			return
 		}
 		// bindInFlight and cameraBound stop repeated mount or start calls from requesting the
-		// provider twice while a bind is pending or active.
+		// provider twice while a bind is pending or active; a camera already bound is shown again.
 		if (bindInFlight) {
 			console.log("[cashier-scanner-native] bind skipped: binding in flight")
 			return
 		}
 		if (cameraBound) {
 			console.log("[cashier-scanner-native] bind skipped: camera already bound")
+			showPreview()
+			synchronized(readyLock) {
+				pendingReady = true
+			}
 			return
 		}
 		bindInFlight = true
@@ -476,8 +482,8 @@ object CashierScannerNative {
 				val provider = providerFuture.get()
 				cameraProvider = provider
 				// cameraProvider is assigned before the null check, so stop and unmount can unbind
-				// whatever provider was obtained.
-				if (provider == null) {
+				// whatever provider was obtained; after a stop or unmount the camera is not bound.
+				if (provider == null || !scannerEnabled) {
 					return@addListener
 				}
 				val preview = Preview.Builder().build()
@@ -534,8 +540,10 @@ object CashierScannerNative {
 		// A barcode without a bounding box, or an image without a valid size, is accepted rather
 		// than dropped.
 		val box = barcode.boundingBox ?: return true
-		val width = imageProxy.width.toFloat()
-		val height = imageProxy.height.toFloat()
+		// The box lies in the upright picture, which a turn of 90 or 270 degrees makes higher than wide.
+		val turned = imageProxy.imageInfo.rotationDegrees % 180 != 0
+		val width = (if (turned) imageProxy.height else imageProxy.width).toFloat()
+		val height = (if (turned) imageProxy.width else imageProxy.height).toFloat()
 		if (width <= 0f || height <= 0f) {
 			return true
 		}
@@ -557,9 +565,9 @@ object CashierScannerNative {
 				imageProxy.close()
 				return
 			}
-			// Frames are still received while analysis is off so that the preview keeps running;
-			// each one is closed right away so the next frame can be delivered.
-			if (!analysisEnabled) {
+			// Frames are still received while analysis or the scanner is off so that the preview keeps
+			// running; each one is closed right away so the next frame can be delivered.
+			if (!analysisEnabled || !scannerEnabled) {
 				imageProxy.close()
 				return
 			}

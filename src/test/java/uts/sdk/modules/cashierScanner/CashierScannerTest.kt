@@ -148,6 +148,12 @@ class CashierScannerTest {
 		showBarcode(CODE, BarcodeFormat.CODE_128, centreY = 90)
 		pass(1000)
 		assertNull(consumeLatestResultByJs())
+		// In portrait the upright picture is 480 x 640, and 30–70 % of its height is y 192 to 448.
+		showBarcode(CODE, BarcodeFormat.CODE_128, centreX = 240, centreY = 120, portrait = true)
+		pass(1000)
+		assertNull(consumeLatestResultByJs())
+		showBarcode(CODE, BarcodeFormat.CODE_128, centreX = 240, centreY = 420, portrait = true)
+		assertEquals(CODE, awaitResult())
 	}
 
 	@Test
@@ -166,13 +172,13 @@ class CashierScannerTest {
 		assertEquals(CODE, awaitResult())
 		assertEquals("false", state("scannerEnabled"))
 		assertEquals("true", state("cameraBound"))
+		showBarcode(EAN, BarcodeFormat.EAN_13)
+		pass(600)
+		assertNull(consumeLatestResultByJs())
 
-		PageHost.showBlank()
-		pass(300)
 		setContinuousScanEnabledByJs(true)
 		assertTrue(setOneShotModeByJs(true))
 		startScannerByJs()
-		showBarcode(EAN, BarcodeFormat.EAN_13)
 		assertEquals(EAN, awaitResult())
 		pass(10)
 		assertEquals("false", state("cameraBound"))
@@ -181,6 +187,11 @@ class CashierScannerTest {
 	@Test
 	fun stopThenStartBindsAgain() {
 		val activity = PageHost.start(Manifest.permission.CAMERA)
+		// Stopped before the camera provider answers, the camera stays unbound.
+		mountScannerByJs(frame(0, 0, 320, 240))
+		stopScannerByJs()
+		pass(150)
+		assertEquals("false", state("cameraBound"))
 		mountReady()
 		assertTrue(stopScannerByJs())
 		assertEquals("false", state("cameraBound"))
@@ -193,6 +204,11 @@ class CashierScannerTest {
 		assertEquals("true", state("cameraBound"))
 		assertTrue(consumeScannerReadyByJs())
 		assertEquals(CODE, awaitResult())
+		// Started again while bound, the preview shows again and ready is raised again.
+		assertTrue(startScannerByJs())
+		pass(150)
+		assertEquals("true", state("previewVisible"))
+		assertTrue(consumeScannerReadyByJs())
 		assertTrue(unmountScannerByJs())
 		assertNull(preview(activity))
 		assertEquals("unmount", state("lastAction"))
