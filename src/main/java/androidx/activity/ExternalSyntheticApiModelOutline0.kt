@@ -32,18 +32,18 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(size: Size, c: Class<*>): OutputConfiguration {
-        return OutputConfiguration(size, c)
+    fun m(size: Size, surfaceClass: Class<*>): OutputConfiguration {
+        return OutputConfiguration(size, surfaceClass)
     }
 
     @JvmStatic
-    fun m(i: Int, i1: Int, s: String): MultiResolutionStreamInfo {
-        return MultiResolutionStreamInfo(i, i1, s)
+    fun m(streamWidth: Int, streamHeight: Int, physicalCameraId: String): MultiResolutionStreamInfo {
+        return MultiResolutionStreamInfo(streamWidth, streamHeight, physicalCameraId)
     }
 
     @JvmStatic
-    fun m(context: Context, s: String): ShortcutInfo.Builder {
-        return ShortcutInfo.Builder(context, s)
+    fun m(context: Context, id: String): ShortcutInfo.Builder {
+        return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
@@ -52,10 +52,10 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(o: Any?): OnBackInvokedCallback? {
+    fun m(callback: Any?): OnBackInvokedCallback? {
         // A null argument passes through as null; any other object that is not an
         // OnBackInvokedCallback throws ClassCastException.
-        return o as OnBackInvokedCallback?
+        return callback as OnBackInvokedCallback?
     }
 
     @JvmStatic
