@@ -333,7 +333,7 @@ object CashierScannerNative {
 		val rawOffsetXPx = webviewHost?.let {
 			val location = IntArray(2)
 			it.getLocationInWindow(location)
-			console.log("[cashier-scanner-native] webview host: " + it.javaClass.getName() + " offset=(" + location[0] + "," + location[1] + ")")
+			console.log("[cashier-scanner-native] webview host: " + it.javaClass.name + " offset=(" + location[0] + "," + location[1] + ")")
 			location[0]
 		} ?: run {
 			console.log("[cashier-scanner-native] webview host not found, fallback to root coordinates")
@@ -355,10 +355,10 @@ object CashierScannerNative {
 		updateAbsoluteScanRect()
 		// The view is detached from any other FrameLayout before it is added to the content root,
 		// because addView fails on a view that already has a parent.
-		if (view.getParent() is FrameLayout && view.getParent() != root) {
-			(view.getParent() as FrameLayout).removeView(view)
+		if (view.parent is FrameLayout && view.parent != root) {
+			(view.parent as FrameLayout).removeView(view)
 		}
-		if (view.getParent() == null) {
+		if (view.parent == null) {
 			root.addView(view)
 		}
 		val params = FrameLayout.LayoutParams(width, height)
@@ -405,7 +405,7 @@ object CashierScannerNative {
 		if (view.visibility != View.VISIBLE) {
 			return null
 		}
-		val className = view.javaClass.getName()
+		val className = view.javaClass.name
 		// Depth-first search that returns the first visible view whose class name contains
 		// "WebView"; hidden subtrees are skipped.
 		if (className.contains("WebView", ignoreCase = true) || className.contains("AdaWebview", ignoreCase = true)) {
