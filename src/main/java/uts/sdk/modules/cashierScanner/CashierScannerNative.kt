@@ -572,8 +572,7 @@ object CashierScannerNative {
 				return
 			}
 			val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
-			val result = scanner.process(image)
-			result.addOnSuccessListener { barcodes ->
+			scanner.process(image).addOnSuccessListener { barcodes ->
 				var stillInScanArea = false
 				// The previous code must still be seen inside the window for its suppression to be
 				// kept, which stops the same item from being reported again on every frame.
